@@ -1,0 +1,10 @@
+package nc.starter.ui;
+
+public class TitleConfigParser{
+	
+	public String getTitle(){
+		String title = "";
+		return title;
+	}
+
+}
