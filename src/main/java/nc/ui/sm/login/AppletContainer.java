@@ -34,7 +34,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import nc.bs.framework.ServiceConfig;
-import nc.bs.framework.codesync.client.LocalPackageVIDCache;
+import nc.bs.framework.codesync.client.DownloadService;
 import nc.bs.framework.codesync.client.NCClassLoader;
 
 import netscape.javascript.JSObject;
@@ -554,7 +554,7 @@ public class AppletContainer extends JApplet{
 		String contextPath = getParameter("CONTEXT_PATH");
 		if (contextPath != null && contextPath.trim().length() > 0)
 			baseHttpURL = baseHttpURL + "/" + contextPath;
-		LocalPackageVIDCache.getInstance().initPackageVIDCache(
+		DownloadService.initVID(
 				(new StringBuilder()).append(baseHttpURL).append("/").append(
 						"CodeSynServlet").toString());
 	}

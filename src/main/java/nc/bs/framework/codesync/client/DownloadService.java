@@ -54,7 +54,6 @@ public class DownloadService {
                     String param = "TYPE=downloadPVIDs";
                     serverVids = (Map) post(getServerUrl(), param);
                     VIDManager.getInstance().setClientVID(serverVids);
-                    VIDManager.getInstance().saveClientVID();
 
                     if (VIDManager.getInstance().getClientJarVid().isEmpty()) {
                     	Debug.debug("clear codes before version 5.5 ");
@@ -63,6 +62,7 @@ public class DownloadService {
                         //Recreate the lib folder.
                         Util.mkDir(ServiceConfig.getFileBase()+ServiceConfig.getFileSeparator()+"lib");
                     }
+                    VIDManager.getInstance().saveClientVID();
                 } else {
                 	//对比客户端和服务端VID信息， Server端根据客户端的VIDList生成Digest，并与服务端Digest进行对比，如果不想等则取得服务端完整的VIDList
                     Map clientMap = VIDManager.getInstance().getClientVID();

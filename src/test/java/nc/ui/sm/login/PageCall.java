@@ -1,0 +1,22 @@
+package nc.ui.sm.login;
+
+import javax.swing.JApplet;
+import javax.swing.JLabel;
+
+/**
+ * Test helper: a class of the server's code on the test class path, which a page calls and the uiloader
+ * parameter names.
+ */
+public class PageCall implements IJSCallNC {
+
+	public PageCall() {
+	}
+
+	public PageCall(JApplet applet) {
+		applet.getContentPane().add(new JLabel("PageCall"));
+	}
+
+	public Object process(String argList) {
+		return "process " + argList;
+	}
+}
