@@ -586,6 +586,8 @@ public class AppletContainer extends JApplet{
 		try {
 
 			Class c = NCClassLoader.getNCClassLoader().loadClass(className);
+			if (c.getClassLoader() != NCClassLoader.getNCClassLoader())
+				throw new SecurityException("class " + className + " is not code of the server");
 			Method m = null;
 			if (argList != null) {
 				m = c.getMethod(methodName, new Class[] { String.class });
@@ -639,6 +641,8 @@ public class AppletContainer extends JApplet{
 		}
 		try {
 			Class c = NCClassLoader.getNCClassLoader().loadClass(clsName);
+			if (c.getClassLoader() != NCClassLoader.getNCClassLoader())
+				throw new SecurityException("class " + clsName + " is not code of the server");
 			Object o = c.newInstance();
 			if (!(o instanceof IJSCallNC))
 				throw new Exception("class " + clsName + " should implement "

@@ -31,6 +31,7 @@ public class CallNCTest {
 		JFrame frame = (JFrame) JFrame.getFrames()[0];
 		AppletContainer applet = (AppletContainer) frame.getContentPane().getComponent(0);
 		assertEquals("process a", applet.callNC("nc.ui.sm.login.PageCall", "process", "a"));
+		assertNull(applet.callNC("java.lang.Object", "toString", null));
 		assertEquals("process b", applet.callNCByIft("nc.ui.sm.login.PageCall", "b"));
 		assertNull(applet.callNCByIft("nc.ui.pub.style.DefaultStyle", "c"));
 

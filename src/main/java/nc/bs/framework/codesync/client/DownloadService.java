@@ -202,12 +202,12 @@ public class DownloadService {
             classFileList = (List<ClassFileVO>) post(getServerUrl(), param);
         } catch (Throwable e) {
         	Encode encode = new Encode();
-        	packName = encode.encode(packName);
+        	String encodedPackName = encode.encode(packName);
         	path = encode.encode(path);
         	className = encode.encode(className);
             param =
                 "TYPE=downloadPackage&packageName="
-                    + packName
+                    + encodedPackName
                     + "&locale="
                     + path
                     + "&class="
@@ -235,6 +235,7 @@ public class DownloadService {
                 
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new ClassNotFoundException("code write exception,pls check " + ServiceConfig.getFileBase(), e);
             }
         }
     }

@@ -76,12 +76,14 @@ public class VIDManager {
 
 
     public  void UpdateClientClsVid(String pkgName,String strLoc,String strVid){
-        Map<String,String> mapLocVid = (Map<String,String>)getClientCLSVid().get(pkgName);
-        if(mapLocVid==null){
-            mapLocVid = new HashMap<String,String>();
-            getClientCLSVid().put(pkgName,mapLocVid);                     
+        synchronized(getClientCLSVid()){
+            Map<String,String> mapLocVid = (Map<String,String>)getClientCLSVid().get(pkgName);
+            if(mapLocVid==null){
+                mapLocVid = new HashMap<String,String>();
+                getClientCLSVid().put(pkgName,mapLocVid);                     
+            }
+            mapLocVid.put(strLoc, strVid);
         }
-        mapLocVid.put(strLoc, strVid);
     }
     public synchronized void saveClientVID(){
         workQueue.execute(new Runnable(){           
@@ -218,27 +220,27 @@ public class VIDManager {
 
     public Map<String,String> getClientJarVid() {
         if(clientJarVid==null){
-            clientJarVid = new HashMap<String,String>();
+            clientJarVid = Collections.synchronizedMap(new HashMap<String,String>());
         }
-        return Collections.synchronizedMap(clientJarVid);
+        return clientJarVid;
     }
 
 
     public void setClientJarVid(Map<String,String> clientJarVid) {
-        this.clientJarVid = clientJarVid;
+        this.clientJarVid = clientJarVid==null?null:Collections.synchronizedMap(clientJarVid);
     }
 
 
     public Map<String,Map<String,String>> getClientCLSVid() {
         if(clientCLSVid==null){
-            clientCLSVid = new HashMap<String,Map<String,String>>();
+            clientCLSVid = Collections.synchronizedMap(new HashMap<String,Map<String,String>>());
         }
-        return Collections.synchronizedMap(clientCLSVid);
+        return clientCLSVid;
     }
 
 
     public void setClientCLSVid(Map<String,Map<String,String>> clientCLSVid) {
-        this.clientCLSVid = clientCLSVid;
+        this.clientCLSVid = clientCLSVid==null?null:Collections.synchronizedMap(clientCLSVid);
     }
     
 }

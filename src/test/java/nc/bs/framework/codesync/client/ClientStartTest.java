@@ -152,22 +152,42 @@ public class ClientStartTest {
 		assertEquals(Collections.singleton("old.jar"), Util.readFromFile(version + "/JARVIDCache.dat").keySet());
 	}
 
-	@Test
-	public void failedDownload() throws Exception {
+	/**
+	 * Serves the code, but the first post of a package's download fails; with retry, the next post gets the
+	 * package that the first one asked for.
+	 */
+	private int serveFailingDownload(boolean retry) throws Exception {
 		CodeSyncServer codeSync = new CodeSyncServer(ClientRun.servedCode(tmp.newFolder()));
+		byte[][] first = { null };
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			byte[] body = exchange.getRequestBody().readAllBytes();
-			if (new String(body).contains("TYPE=downloadPackage")) {
+			if (new String(body).contains("TYPE=downloadPackage") && (first[0] == null || !retry)) {
+				first[0] = body;
 				exchange.sendResponseHeaders(500, -1);
 				exchange.close();
 			} else {
-				exchange.setStreams(new ByteArrayInputStream(body), null);
+				exchange.setStreams(new ByteArrayInputStream(first[0] == null ? body : first[0]), null);
 				codeSync.handle(exchange);
 			}
 		});
 		server.start();
-		String out = ClientRun.start(ClientRun.params(server.getAddress().getPort(), tmp.newFolder()));
+		return server.getAddress().getPort();
+	}
+
+	@Test
+	public void failedDownload() throws Exception {
+		String out = ClientRun.start(ClientRun.params(serveFailingDownload(false), tmp.newFolder()));
 		assertTrue(out, out.contains("ClassNotFoundException: code download exception,pls check server is started.."));
+	}
+
+	@Test
+	public void downloadOnTheRetry() throws Exception {
+		int port = serveFailingDownload(true);
+		File home = tmp.newFolder();
+		String out = ClientRun.start(ClientRun.params(port, home));
+		assertTrue(out, out.contains("SHOWN: [Loader loginUIType=null]"));
+		Map<String, Map<String, String>> clsVids = Util.readFromFile(ClientRun.codeFolder(port, home) + "/Version/CLSVIDCache.dat");
+		assertEquals(Collections.singleton("nc.ui.sm.login"), clsVids.keySet());
 	}
 }

@@ -4,7 +4,7 @@ import javax.swing.JApplet;
 import javax.swing.JLabel;
 
 /**
- * Test helper: a class of the server's code on the test class path, which a page calls and the uiloader
+ * Stand-in for a class of the server's code, which a page calls (callNC, callNCByIft) and the uiloader
  * parameter names.
  */
 public class PageCall implements IJSCallNC {
