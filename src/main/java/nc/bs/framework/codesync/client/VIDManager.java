@@ -11,7 +11,7 @@ import nc.bs.framework.ServiceConfig;
 import nc.bs.framework.VID;
 
 public class VIDManager {
-    private static VIDManager instacne = new VIDManager();
+    private static VIDManager instance = new VIDManager();
 
     private Map<String,VID[]> clientPackageVid  = null;
     private Map<String,String> clientJarVid = null;
@@ -22,7 +22,7 @@ public class VIDManager {
 
 
     public static VIDManager getInstance() {
-        return instacne;
+        return instance;
 
     }
 
@@ -43,7 +43,7 @@ public class VIDManager {
         Map map = Util.readFromFile(Consts.VIDFILEPATH);
         if(map!=null){
             String strKey = (String) map.keySet().iterator().next();
-                VID[] vids = (VID[]) (VID[]) map.get(strKey);
+                VID[] vids = (VID[]) map.get(strKey);
             }
             getInstance().setClientVID(map);
         }
@@ -53,31 +53,31 @@ public class VIDManager {
         	getInstance().setClientVID(null);
         }
         
-        Map map1 = null;
-        Map map2 = null;
+        Map jarVid = null;
+        Map clsVid = null;
         
         try{
-            map1 = Util.readFromFile(Consts.VIDJARPATH);
+            jarVid = Util.readFromFile(Consts.VIDJARPATH);
         }
         catch (Throwable e){
             
         }
         try{
-            map2 = Util.readFromFile(Consts.VIDCLSPATH);
+            clsVid = Util.readFromFile(Consts.VIDCLSPATH);
         }
         catch (Throwable e){
             
         }
         
-        getInstance().setClientJarVid(map1);
-        getInstance().setClientCLSVid(map2);
+        getInstance().setClientJarVid(jarVid);
+        getInstance().setClientCLSVid(clsVid);
         
     }
 
 
     public  void UpdateClientClsVid(String pkgName,String strLoc,String strVid){
         synchronized(getClientCLSVid()){
-            Map<String,String> mapLocVid = (Map<String,String>)getClientCLSVid().get(pkgName);
+            Map<String,String> mapLocVid = getClientCLSVid().get(pkgName);
             if(mapLocVid==null){
                 mapLocVid = new HashMap<String,String>();
                 getClientCLSVid().put(pkgName,mapLocVid);                     
@@ -122,7 +122,7 @@ public class VIDManager {
         if(clientPackageVid==null){
             return classPath;
         }
-        VID[] vid =(VID[]) getClientVID().get(packName);
+        VID[] vid = getClientVID().get(packName);
         if (vid == null) {
             return classPath;
         }
@@ -197,7 +197,7 @@ public class VIDManager {
                             }
                         }
 
-                        r = (Runnable) queue.removeFirst();
+                        r = queue.removeFirst();
                     }
                     try
                     {
