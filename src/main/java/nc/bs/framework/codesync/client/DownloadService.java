@@ -168,7 +168,7 @@ public class DownloadService {
         
         StringBuffer sbRet = new StringBuffer();
         for (int i = 0; i < vids.size(); i++) {
-            VID vid = (VID) vids.get(i);
+            VID vid = vids.get(i);
             String strLocation = vid.getLocation();
             if (i == vids.size()-1)
                 sbRet.append(strLocation);
@@ -261,10 +261,10 @@ public class DownloadService {
                 VIDManager.getInstance().getClientJarVid().put(filename, downVersion.get(filename));
                 isUpdateClientJar = true;
                 String fileStr = Util.getJarDirectory(classFile.isExt());
-                File tedirectory = new File(fileStr);
-                if (!tedirectory.exists())//files not existed
+                File directory = new File(fileStr);
+                if (!directory.exists())//files not existed
                     {
-                    tedirectory.mkdirs();
+                    directory.mkdirs();
                 }
                 String filePath = fileStr + filename;
                 Debug.debug("downloading the jar file:" + filePath);
@@ -274,10 +274,10 @@ public class DownloadService {
             StringBuffer file = new StringBuffer();
             Debug.debug("downloading patch or resource file:" + filename);
             String current_directory = Util.getDirectory(classFile.isExt(), packName);
-            File tedirectory = new File(current_directory);
-            if (!tedirectory.exists())//files not existed
+            File directory = new File(current_directory);
+            if (!directory.exists())//files not existed
                 {
-                tedirectory.mkdirs();
+                directory.mkdirs();
             }
             file.append(current_directory).append(filename);
             Util.copyFiletoLocal(file.toString(), false, content);
@@ -313,7 +313,7 @@ public class DownloadService {
             result = NetObjectInputStream.readObject(con.getInputStream(), null);
 
             if (sessionid == null) {
-                List<String> cookieVal = (List<String>) con.getHeaderFields().get("Set-Cookie");
+                List<String> cookieVal = con.getHeaderFields().get("Set-Cookie");
                 sessionid = jsessionIdCookie(cookieVal);
                 if (sessionid != null) {
 
