@@ -554,9 +554,7 @@ public class AppletContainer extends JApplet{
 		String contextPath = getParameter("CONTEXT_PATH");
 		if (contextPath != null && contextPath.trim().length() > 0)
 			baseHttpURL = baseHttpURL + "/" + contextPath;
-		DownloadService.initVID(
-				(new StringBuilder()).append(baseHttpURL).append("/").append(
-						"CodeSynServlet").toString());
+		DownloadService.initVID(baseHttpURL + "/CodeSynServlet");
 	}
 
 	public Object callNC(String className, String methodName, String argList) {
@@ -674,8 +672,8 @@ public class AppletContainer extends JApplet{
 
     private static String getZoneID() {
         String zoneID = null;
-        String country = (String) AccessController.doPrivileged(new GetPropertyAction("user.country"));
-        String javaHome = (String) AccessController.doPrivileged(new GetPropertyAction("java.home"));
+        String country = AccessController.doPrivileged(new GetPropertyAction("user.country"));
+        String javaHome = AccessController.doPrivileged(new GetPropertyAction("java.home"));
         try {
             Class<?> cls = TimeZone.class;
             Method m = cls.getDeclaredMethod("getSystemTimeZoneID", new Class[] {
