@@ -3,8 +3,7 @@ package nc.starter.ui;
 public class TitleConfigParser{
 	
 	public String getTitle(){
-		String title = "";
-		return title;
+		return "";
 	}
 
 }
